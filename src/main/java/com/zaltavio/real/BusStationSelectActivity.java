@@ -243,7 +243,7 @@ public class BusStationSelectActivity extends Activity implements View.OnClickLi
               //  # 获取点击listview子项中的站点
               TextView stationName = (TextView)v.findViewById(R.id.context);
               String tName = stationName.getText().toString();
-              StationFragment jc = new StationFragment();
+              RouteSearchFragment jc = new RouteSearchFragment();
               Bundle bunder = new Bundle();
               bunder.putString("str", "dgadsgadsgewtqewtc");
               jc.setArguments(bunder);

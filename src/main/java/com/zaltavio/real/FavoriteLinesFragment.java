@@ -396,7 +396,7 @@ public class FavoriteLinesFragment extends Fragment {
         });
         // The banner is loaded after more than three launches or when the config is enabled;
         // bannerView exists only in this branch.
-        if(launchCount>3||cn.cs.callme.config.CallMeConfig.getInstance().isEnabled()){
+        if(launchCount>3||cn.cs.callme.a.b.a().b()){
             loadBanner();
             bannerView.loadAD();
         }

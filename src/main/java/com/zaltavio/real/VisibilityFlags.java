@@ -12,15 +12,14 @@ public class VisibilityFlags extends com.a.a.a.k.c {
 	private boolean route = false;
 	
 	/**
-	 * A null argument leaves every switch false. All four values from flags go through setHistory
-	 * in turn, so history ends up holding flags.e() and the other fields stay false.
+	 * A null argument leaves every switch false. Three values from flags, b(), a() and e(), go
+	 * through setHistory in turn, so history ends up holding flags.e(); the other fields stay false.
 	 */
 	public VisibilityFlags(com.a.a.a.k.c flags) {
 		super();
 		if (flags != null) {
 			setHistory(flags.b());
 			setHistory(flags.a());
-			setHistory(flags.d());
 			setHistory(flags.e());
 		}
 	}

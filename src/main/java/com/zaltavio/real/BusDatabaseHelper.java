@@ -17,7 +17,7 @@ import java.io.OutputStream;
  * Ships a prebuilt database in the APK assets and copies it into the app's databases directory;
  * the helper's version number only drives onUpgrade.
  */
-public class DatabaseHelper extends SQLiteOpenHelper {
+public class BusDatabaseHelper extends SQLiteOpenHelper {
 	private static String DB_PATH = "/data/data/com.zaltavio.real/databases/";
 	private static String DB_NAME = "gongjiao_bj.db";
 	private static String ASSET_DB_NAME = "gongjiao_bj.db";
@@ -28,21 +28,21 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	private SQLiteDatabase database = null;
 	int minVersion = SdkApplication.appLaunchTag;
 
-	public DatabaseHelper(Context context) {
+	public BusDatabaseHelper(Context context) {
 		this(context, DB_PATH + DB_NAME);
 	}
 
-	public DatabaseHelper(Context context, String name) {
+	public BusDatabaseHelper(Context context, String name) {
 		// Version 3 is passed to the helper, so a stored database at version 1 or 2 reaches
 		// onUpgrade.
 		this(context, name, 3);
 	}
 
-	public DatabaseHelper(Context context, String name, int version) {
+	public BusDatabaseHelper(Context context, String name, int version) {
 		this(context, name, null, version);
 	}
 
-	public DatabaseHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
+	public BusDatabaseHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
 		super(context, name, null, version);
 		this.appContext = context;
 
