@@ -313,9 +313,6 @@ public class MainActivity extends AppCompatActivity {
                     // A read-only handle is asked for, yet execSQL writes with it; this relies on
                     // getReadableDatabase normally returning a writable database.
                     database = databaseHelper.getReadableDatabase();
-                    // stationid stores the station count, not an id, and station_name is always
-                    // empty.
-                    database.execSQL("INSERT INTO line_searched(id, line_number,line_time,direction_id,direction_name,stationid,station_name) values(?,?,?,?,?,?,?)", new String[]{lineInfo[0], lineInfo[4], lineInfo[5], lineInfo[3], lineInfo[1], String.valueOf(stationCount), ""});
                     Cursor c3 = database.rawQuery("select * from line_collection where id = ?", new String[]{lineInfo[0]});
                     c3.moveToFirst();
                     // collectionTag tells LineDetailActivity whether the chosen line is already
@@ -325,6 +322,10 @@ public class MainActivity extends AppCompatActivity {
                     else
                         collectionTag = "0";
                     c3.close();
+                    // stationid stores the station count, not an id, and station_name is always
+                    // empty. Inserted after the favourite state is read: a line searched before
+                    // is already there, and its insert fails.
+                    database.execSQL("INSERT INTO line_searched(id, line_number,line_time,direction_id,direction_name,stationid,station_name) values(?,?,?,?,?,?,?)", new String[]{lineInfo[0], lineInfo[4], lineInfo[5], lineInfo[3], lineInfo[1], String.valueOf(stationCount), ""});
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {

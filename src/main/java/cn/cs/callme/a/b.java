@@ -31,11 +31,10 @@ public class b {
     }
 
     /**
-     * Hands the application context to the TaskManager, with the app's package name as the key.
+     * Hands the app's context to the TaskManager, with the app's package name as the key.
      */
     public void a(Context context) {
-        Context app = context.getApplicationContext();
-        taskManager.setContext(app != null ? app : context);
+        taskManager.setContext(context);
         taskManager.setKey(context.getPackageName());
     }
 

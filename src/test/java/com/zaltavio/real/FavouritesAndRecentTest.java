@@ -1,0 +1,88 @@
+package com.zaltavio.real;
+
+import static com.zaltavio.real.StartTest.count;
+import static com.zaltavio.real.StartTest.search;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class FavouritesAndRecentTest extends AppTestBase {
+
+    static MainActivity main() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** The tab's fragment in MainActivity's pager. */
+    static View tab(MainActivity main, Class<? extends Fragment> type) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " not shown");
+    }
+
+    static String name(View row) {
+        return ((TextView) row.findViewById(R.id.tv_line_name)).getText().toString();
+    }
+
+    /** Searches line 52 (北京西站-光华路) and makes it a favourite on its line screen. */
+    static void makeFavourite() throws Exception {
+        Intent line = search(main(), "52", 0);
+        Robolectric.buildActivity(LineDetailActivity.class, line).setup().get()
+                .findViewById(R.id.collection_btn).performClick();
+    }
+
+    @Test
+    public void favouriteIsListedOpensAsFavouriteAndItsIconRemovesIt() throws Exception {
+        makeFavourite();
+        ListView list = (ListView) tab(main(), FavoriteLinesFragment.class).findViewById(R.id.lv_recent_inquire);
+        assertEquals(1, list.getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("52(北京西站-光华路)", name(row));
+
+        list.performItemClick(row, 0, 0);
+        Intent opened = nextStarted();
+        assertEquals(LineDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("3", opened.getStringExtra("line_id"));
+        assertEquals("1", opened.getStringExtra("collectiontag"));
+
+        row.findViewById(R.id.iv_collection_cancel).performClick();
+        assertEquals(0, count("select count(*) from line_collection"));
+    }
+
+    @Test
+    public void searchingAFavouriteAgainOpensItAsFavourite() throws Exception {
+        makeFavourite();
+        assertEquals("1", search(main(), "52", 0).getStringExtra("collectiontag"));
+    }
+
+    @Test
+    public void searchedLinesAreListedAndDeletedOneByOneOrAll() throws Exception {
+        MainActivity main = main();
+        search(main, "52", 0);
+        search(main, "52", 1);
+        View tab = tab(main(), RecentLinesFragment.class);
+        ListView list = (ListView) tab.findViewById(R.id.lv_my_collection);
+        assertEquals(2, list.getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("52(北京西站-光华路)", name(row));
+
+        row.findViewById(R.id.iv_singleline_delete).performClick();
+        assertEquals(1, list.getCount());
+        assertEquals("52(光华路-北京西站)", name(list.getAdapter().getView(0, null, list)));
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.ll_clear_all).getVisibility());
+
+        tab.findViewById(R.id.tv_my_collection_clear).performClick();
+        assertEquals(0, list.getCount());
+        assertEquals(View.GONE, tab.findViewById(R.id.ll_clear_all).getVisibility());
+        assertEquals(0, count("select count(*) from line_searched"));
+    }
+}
