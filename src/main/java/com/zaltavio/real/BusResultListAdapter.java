@@ -39,7 +39,7 @@ public class BusResultListAdapter extends BaseAdapter {
 
 	public BusResultListAdapter(Context context, com.a.a.a.k.b result) {
 		this.inflater = LayoutInflater.from(context);
-		this.paths = result == null ? null : result.b();
+		this.paths = result.b();
 	}
 
 	@Override

@@ -52,8 +52,7 @@ public class BusStationSelectActivity extends Activity implements View.OnClickLi
 
     /**
      * stationX and stationY are shared fields that getView overwrites for each row it binds. A
-     * click therefore sends the coordinates of the last bound row, not necessarily the clicked
-     * one.
+     * click therefore sets them again from its own row before sending them.
      */
     double fromX, fromY, toX, toY, stationX, stationY;
 	
@@ -241,6 +240,8 @@ public class BusStationSelectActivity extends Activity implements View.OnClickLi
           @Override
           public void onClick(View v) {
               //  # 获取点击listview子项中的站点
+              stationX = stationPos.b();
+              stationY = stationPos.a();
               TextView stationName = (TextView)v.findViewById(R.id.context);
               String tName = stationName.getText().toString();
               RouteSearchFragment jc = new RouteSearchFragment();

@@ -50,8 +50,9 @@ import org.jsoup.select.Elements;
 public class LineDetailActivity extends AppCompatActivity implements BusLineView.OnBusStationClickListener {
 
     /**
-     * Shared by every request thread. Each open*Connection call replaces it, so a refresh that
-     * starts while another request runs can close or read the other thread's connection.
+     * Shared by every request thread. Each open*Connection call replaces it, so each thread keeps
+     * its own in a local right after opening and its finally disconnects only that one: each
+     * chain step starts the next request before its finally runs.
      */
     HttpURLConnection connection = null;
     BusLineView busLineView;
@@ -167,6 +168,7 @@ public class LineDetailActivity extends AppCompatActivity implements BusLineView
             @Override
             public void run() {
                 openPageConnection();
+                final HttpURLConnection own = connection;
                 try {
                     connection.getInputStream();
                     if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
@@ -193,16 +195,16 @@ public class LineDetailActivity extends AppCompatActivity implements BusLineView
                         cookie = cookie.replace("HttpOnly;", "");
                         cookie = cookie.replace("  ", " ");
                         Log.e("cookie-----1111111", cookie);
-                        // Runs on its own thread. The finally below may disconnect the shared
-                        // connection while the next request is already using it.
+                        // Runs on its own thread. The finally below disconnects only this
+                        // thread's connection, not the next request's.
                         fetchRouteHeaders();
 
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    if (connection != null) {
-                        connection.disconnect();
+                    if (own != null) {
+                        own.disconnect();
                     }
                 }
             }
@@ -217,6 +219,7 @@ public class LineDetailActivity extends AppCompatActivity implements BusLineView
             @Override
             public void run() {
                 openCookieConnection();
+                final HttpURLConnection own = connection;
                 try {
                     BusLineShape line = new BusLineShape();
                     // loadBusTimes overwrites url and starts another thread. The connection opened
@@ -225,8 +228,8 @@ public class LineDetailActivity extends AppCompatActivity implements BusLineView
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    if (connection != null) {
-                        connection.disconnect();
+                    if (own != null) {
+                        own.disconnect();
                     }
                 }
             }
@@ -240,14 +243,15 @@ public class LineDetailActivity extends AppCompatActivity implements BusLineView
             @Override
             public void run() {
                 openIndexConnection();
+                final HttpURLConnection own = connection;
                 try {
                     connection.getInputStream();
                     loadBusInfo();
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    if (connection != null) {
-                        connection.disconnect();
+                    if (own != null) {
+                        own.disconnect();
                     }
                 }
             }
@@ -264,6 +268,7 @@ public class LineDetailActivity extends AppCompatActivity implements BusLineView
             @Override
             public void run() {
                 openBusTimeConnection();
+                final HttpURLConnection own = connection;
                 try {
                     InputStream urlStream = connection.getInputStream();
                     InputStreamReader isr = new InputStreamReader(urlStream,
@@ -402,8 +407,8 @@ public class LineDetailActivity extends AppCompatActivity implements BusLineView
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    if (connection != null) {
-                        connection.disconnect();
+                    if (own != null) {
+                        own.disconnect();
                     }
                 }
             }
