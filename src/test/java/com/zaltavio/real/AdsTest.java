@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
-import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -67,7 +66,7 @@ public class AdsTest extends AppTestBase {
     public void firstLaunchHasNoBannerAndBackTwiceExits() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
-        assertEquals(0, favouritesBanner(main).getChildCount());
+        assertEquals(0, ((ViewGroup) tab(main, FavoriteLinesFragment.class).findViewById(R.id.bannerContainer)).getChildCount());
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, BACK));
         assertEquals("再次点击返回键退出", ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
@@ -80,7 +79,7 @@ public class AdsTest extends AppTestBase {
         setLaunches(4);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
-        assertEquals("广告", text(favouritesBanner(main)));
+        assertEquals("广告", text(tab(main, FavoriteLinesFragment.class).findViewById(R.id.bannerContainer)));
 
         main.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
         Dialog exit = ShadowDialog.getLatestDialog();
@@ -90,22 +89,8 @@ public class AdsTest extends AppTestBase {
         assertFalse(exit.isShowing());
         assertFalse(main.isFinishing());
 
-        Intent line = new Intent(app(), LineDetailActivity.class)
-                .putExtra("station_list", "1.老山公交场站2.五棵松桥东3.公主坟4.木樨地西5.复兴门6.西单路口东7.天安门东8.东单路口西9.北京站口东10.四惠枢纽站")
-                .putExtra("direction_name", "老山公交场站-四惠枢纽站").putExtra("line_time", "5:00-23:00")
-                .putExtra("direction_id", "4693501").putExtra("line_number", "1").putExtra("line_id", "1")
-                .putExtra("collectiontag", "0").putExtra("station", "10");
-        LineDetailActivity detail = Robolectric.buildActivity(LineDetailActivity.class, line).setup().get();
+        LineDetailActivity detail = Robolectric.buildActivity(LineDetailActivity.class, LineDetailTest.lineOne()).setup().get();
         assertEquals("广告", text(detail.findViewById(R.id.bannerContainer)));
-    }
-
-    private static ViewGroup favouritesBanner(MainActivity main) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof FavoriteLinesFragment) {
-                return fragment.getView().findViewById(R.id.bannerContainer);
-            }
-        }
-        throw new AssertionError("no favourites tab");
     }
 
     /** The text of the first TextView inside the view, or null when it holds none. */

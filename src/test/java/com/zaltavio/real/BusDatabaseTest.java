@@ -1,6 +1,5 @@
 package com.zaltavio.real;
 
-import static com.zaltavio.real.StartTest.count;
 import static org.junit.Assert.assertEquals;
 
 import android.database.Cursor;

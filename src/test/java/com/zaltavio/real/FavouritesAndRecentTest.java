@@ -1,11 +1,9 @@
 package com.zaltavio.real;
 
-import static com.zaltavio.real.StartTest.count;
 import static com.zaltavio.real.StartTest.search;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,16 +15,6 @@ public class FavouritesAndRecentTest extends AppTestBase {
 
     static MainActivity main() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    /** The tab's fragment in MainActivity's pager. */
-    static View tab(MainActivity main, Class<? extends Fragment> type) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return fragment.getView();
-            }
-        }
-        throw new AssertionError(type.getSimpleName() + " not shown");
     }
 
     static String name(View row) {

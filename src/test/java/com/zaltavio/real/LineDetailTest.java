@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.TextView;
 
 import com.zaltavio.busline.widget.BusLineView;
 
@@ -32,8 +29,8 @@ public class LineDetailTest extends AppTestBase {
     }
 
     /** Line 1 towards 四惠枢纽站 (id 1), with the extras MainActivity.sendMessage puts. */
-    static LineDetailActivity open() throws Exception {
-        Intent intent = new Intent(app(), LineDetailActivity.class)
+    static Intent lineOne() {
+        return new Intent(app(), LineDetailActivity.class)
                 .putExtra("station_list", "1.老山公交场站2.五棵松桥东3.公主坟4.木樨地西5.复兴门"
                         + "6.西单路口东7.天安门东8.东单路口西9.北京站口东10.四惠枢纽站")
                 .putExtra("direction_name", "老山公交场站-四惠枢纽站")
@@ -43,7 +40,10 @@ public class LineDetailTest extends AppTestBase {
                 .putExtra("line_id", "1")
                 .putExtra("collectiontag", "0")
                 .putExtra("station", "10");
-        LineDetailActivity activity = Robolectric.buildActivity(LineDetailActivity.class, intent).setup().get();
+    }
+
+    static LineDetailActivity open() throws Exception {
+        LineDetailActivity activity = Robolectric.buildActivity(LineDetailActivity.class, lineOne()).setup().get();
         loaded(activity, "最近一辆车距离此站还有6站", 9);
         return activity;
     }
@@ -52,10 +52,6 @@ public class LineDetailTest extends AppTestBase {
     static void loaded(LineDetailActivity activity, String tip, int highlighted) throws Exception {
         waitUntil(() -> tip.equals(text(activity, R.id.zan_dian_tip)) && activity.busLineItems != null
                 && activity.busLineItems.size() == 10 && activity.busLineItems.get(highlighted).visible);
-    }
-
-    static String text(LineDetailActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -97,15 +93,9 @@ public class LineDetailTest extends AppTestBase {
     public void favouriteButtonAddsThenRemovesTheLine() throws Exception {
         LineDetailActivity activity = open();
         activity.findViewById(R.id.collection_btn).performClick();
-        assertEquals(1, collected());
+        assertEquals(1, count("select count(*) from line_collection where id = '1' and direction_id = '4693501'"));
         activity.findViewById(R.id.collection_btn).performClick();
-        assertEquals(0, collected());
+        assertEquals(0, count("select count(*) from line_collection where id = '1' and direction_id = '4693501'"));
     }
 
-    static int collected() {
-        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(DB, null, SQLiteDatabase.OPEN_READONLY);
-             Cursor c = db.rawQuery("select * from line_collection where id = '1' and direction_id = '4693501'", null)) {
-            return c.getCount();
-        }
-    }
 }

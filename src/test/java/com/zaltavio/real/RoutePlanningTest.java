@@ -36,10 +36,6 @@ public class RoutePlanningTest extends AppTestBase {
         return main;
     }
 
-    static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** Taps the field, types in the picker, checks the stations listed and taps one. */
     static MainActivity pick(MainActivity main, int field, String typed, int tapped, String... listed) {
         main.findViewById(field).performClick();

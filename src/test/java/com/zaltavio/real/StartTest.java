@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.support.design.widget.TabLayout;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
@@ -30,15 +28,6 @@ public class StartTest extends AppTestBase {
         return started;
     }
 
-    static int count(String sql) {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(DB, null, SQLiteDatabase.OPEN_READONLY);
-        try (Cursor c = db.rawQuery(sql, null)) {
-            c.moveToFirst();
-            return c.getInt(0);
-        } finally {
-            db.close();
-        }
-    }
 
     @Test
     public void firstLaunchGoesFromSplashToMainWithTabsAndSuggestions() {
