@@ -10,9 +10,6 @@ public class c {
 
 	private final List<p> buses;
 	private final r walk;
-	private boolean flagA = false;
-	private boolean flagB = false;
-	private boolean flagE = false;
 
 	public c() {
 		this(new ArrayList<p>(), null);
@@ -24,11 +21,11 @@ public class c {
 	}
 
 	public boolean a() {
-		return flagA;
+		return false;
 	}
 
 	public boolean b() {
-		return flagB;
+		return false;
 	}
 
 	/** Bus items of a ride step; empty for a walk step. */
@@ -42,6 +39,6 @@ public class c {
 	}
 
 	public boolean e() {
-		return flagE;
+		return false;
 	}
 }
