@@ -9,13 +9,15 @@ CREATE TABLE line_searched (id TEXT PRIMARY KEY, line_number TEXT, line_time TEX
 CREATE TABLE line_collection (id TEXT PRIMARY KEY, line_number TEXT, line_time TEXT,
 	direction_id TEXT, direction_name TEXT, stationid TEXT, station_name TEXT);
 
+-- A station_list is '1.name,2.name,…': the comma ends a name for LineDetailActivity's pattern,
+-- and is no space, which MainActivity's search box strips from a picked suggestion.
 INSERT INTO buslines VALUES
- (1, '1', '老山公交场站-四惠枢纽站', '1.老山公交场站2.五棵松桥东3.公主坟4.木樨地西5.复兴门6.西单路口东7.天安门东8.东单路口西9.北京站口东10.四惠枢纽站', '4693501', '5:00-23:00'),
- (2, '1', '四惠枢纽站-老山公交场站', '1.四惠枢纽站2.北京站口东3.东单路口西4.天安门东5.西单路口东6.复兴门7.木樨地西8.公主坟9.五棵松桥东10.老山公交场站', '4693502', '5:00-23:00'),
- (3, '52', '北京西站-光华路', '1.北京西站2.军事博物馆3.木樨地西4.复兴门5.西单路口东6.天安门东7.东单路口西8.北京站口东9.光华路', '5223501', '5:30-22:30'),
- (4, '52', '光华路-北京西站', '1.光华路2.北京站口东3.东单路口西4.天安门东5.西单路口东6.复兴门7.木樨地西8.军事博物馆9.北京西站', '5223502', '5:30-22:30'),
- (5, '300快内', '草桥-草桥', '1.草桥2.六里桥3.公主坟4.航天桥5.紫竹桥6.三元桥7.国贸8.劲松9.草桥', '3005501', '5:00-23:00'),
- (6, '300快内', '草桥-草桥', '1.草桥2.劲松3.国贸4.三元桥5.紫竹桥6.航天桥7.公主坟8.六里桥9.草桥', '3005502', '5:00-23:00');
+ (1, '1', '老山公交场站-四惠枢纽站', '1.老山公交场站,2.五棵松桥东,3.公主坟,4.木樨地西,5.复兴门,6.西单路口东,7.天安门东,8.东单路口西,9.北京站口东,10.四惠枢纽站', '4693501', '5:00-23:00'),
+ (2, '1', '四惠枢纽站-老山公交场站', '1.四惠枢纽站,2.北京站口东,3.东单路口西,4.天安门东,5.西单路口东,6.复兴门,7.木樨地西,8.公主坟,9.五棵松桥东,10.老山公交场站', '4693502', '5:00-23:00'),
+ (3, '52', '北京西站-光华路', '1.北京西站,2.军事博物馆,3.木樨地西,4.复兴门,5.西单路口东,6.天安门东,7.东单路口西,8.北京站口东,9.光华路', '5223501', '5:30-22:30'),
+ (4, '52', '光华路-北京西站', '1.光华路,2.北京站口东,3.东单路口西,4.天安门东,5.西单路口东,6.复兴门,7.木樨地西,8.军事博物馆,9.北京西站', '5223502', '5:30-22:30'),
+ (5, '300快内', '草桥-草桥', '1.草桥,2.六里桥,3.公主坟,4.航天桥,5.紫竹桥,6.三元桥,7.国贸,8.劲松,9.草桥', '3005501', '5:00-23:00'),
+ (6, '300快内', '草桥-草桥', '1.草桥,2.劲松,3.国贸,4.三元桥,5.紫竹桥,6.航天桥,7.公主坟,8.六里桥,9.草桥', '3005502', '5:00-23:00');
 
 -- The other lines, generated: two directions each, eight stations from the names below.
 CREATE TEMP TABLE names (k INTEGER PRIMARY KEY, name TEXT);
@@ -32,5 +34,5 @@ WITH RECURSIVE line(i) AS (SELECT 1 UNION ALL SELECT i + 1 FROM line WHERE i < 1
 SELECT 6 + (i - 1) * 2 + d, CAST(i + 400 AS TEXT),
  (SELECT name FROM route r WHERE r.i = g.i AND r.d = g.d AND r.j = 1) || '-' ||
  (SELECT name FROM route r WHERE r.i = g.i AND r.d = g.d AND r.j = 8),
- group_concat(j || '.' || name, ''), CAST((i + 400) * 10000 + 3500 + d AS TEXT), '5:30-22:00'
+ group_concat(j || '.' || name, ','), CAST((i + 400) * 10000 + 3500 + d AS TEXT), '5:30-22:00'
 FROM route g GROUP BY i, d;

@@ -602,9 +602,8 @@ public class LineDetailActivity extends AppCompatActivity implements BusLineView
             collectionButton.setImageDrawable(getResources().getDrawable(R.mipmap.icon_collection_pass));
         }
         // Each station entry has the form digits, dot, name. Group 2 keeps only letters, digits
-        // and CJK characters, so a name stops at the first other character, or before the digits
-        // and dot that start the next entry.
-        Matcher matcher = Pattern.compile("([0-9]{0,})\\.([A-Za-z0-9\\u4e00-\\u9fa5]{0,}?)(?=[0-9]{0,}\\.|[^A-Za-z0-9\\u4e00-\\u9fa5]|$)").matcher(stationList);
+        // and CJK characters, so a name stops at the first other character.
+        Matcher matcher = Pattern.compile("([0-9]{0,})\\.([A-Za-z0-9\\u4e00-\\u9fa5]{0,})").matcher(stationList);
         stationNames = new ArrayList<String>();
         while (matcher.find()) {
             stationNames.add(matcher.group(2));

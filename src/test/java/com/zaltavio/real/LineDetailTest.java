@@ -31,8 +31,8 @@ public class LineDetailTest extends AppTestBase {
     /** Line 1 towards 四惠枢纽站 (id 1), with the extras MainActivity.sendMessage puts. */
     static Intent lineOne() {
         return new Intent(app(), LineDetailActivity.class)
-                .putExtra("station_list", "1.老山公交场站2.五棵松桥东3.公主坟4.木樨地西5.复兴门"
-                        + "6.西单路口东7.天安门东8.东单路口西9.北京站口东10.四惠枢纽站")
+                .putExtra("station_list", "1.老山公交场站,2.五棵松桥东,3.公主坟,4.木樨地西,5.复兴门,"
+                        + "6.西单路口东,7.天安门东,8.东单路口西,9.北京站口东,10.四惠枢纽站")
                 .putExtra("direction_name", "老山公交场站-四惠枢纽站")
                 .putExtra("line_time", "5:00-23:00")
                 .putExtra("direction_id", "4693501")

@@ -56,7 +56,7 @@ public class StartTest extends AppTestBase {
         }
 
         Intent started = search(main, "52", 0);
-        assertEquals("1.北京西站2.军事博物馆3.木樨地西4.复兴门5.西单路口东6.天安门东7.东单路口西8.北京站口东9.光华路",
+        assertEquals("1.北京西站,2.军事博物馆,3.木樨地西,4.复兴门,5.西单路口东,6.天安门东,7.东单路口西,8.北京站口东,9.光华路",
                 started.getStringExtra("station_list"));
         assertEquals("北京西站-光华路", started.getStringExtra("direction_name"));
         assertEquals("5:30-22:30", started.getStringExtra("line_time"));
