@@ -88,7 +88,8 @@ public class BusDatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * If the file opens, a buslines row count below 2286 replaces it with the asset copy.
+	 * If the file opens, a buslines row count below 2286, or a launch tag above 2, replaces it with
+	 * the asset copy; the helper's own handle is closed first, so it reopens the new file.
 	 * Otherwise the directory is created and any leftover file removed before copying.
 	 */
 	public void checkDatabase() throws IOException {
@@ -98,19 +99,21 @@ public class BusDatabaseHelper extends SQLiteOpenHelper {
 			int count = c.getCount();
 			c.moveToFirst();
 			String line_number = c.getString(c.getColumnIndex("line_number"));
+			c.close();
+			close();
 			File file = new File(DB_PATH + DB_NAME);
 			if (minVersion > 2) {
 				file.delete();
 			}
 
 			// For example, 2285 rows triggers a fresh copy, while 2286 or more keeps the existing
-			// file.
-			if (count < 2286) {
+			// file unless the launch tag deleted it above.
+			if (count < 2286 || minVersion > 2) {
 
 				Log.e("yyyyyyyyyyyyyyyyy", line_number + "haha"
 						+ String.valueOf(count) + "小于2286需要升级一下数据库");
 				file.delete();
-				SQLiteDatabase.openOrCreateDatabase(file, null);
+				SQLiteDatabase.openOrCreateDatabase(file, null).close();
 				this.copyFromAssets();
 			} else {
 				Log.e("hhhhhhhhhhhhhh", line_number + "hahaha"
@@ -128,7 +131,7 @@ public class BusDatabaseHelper extends SQLiteOpenHelper {
 				if (outFile.exists()) {// 如果存在数据库，删除后重新建立一个新的空数据库
 					outFile.delete();
 				}
-				SQLiteDatabase.openOrCreateDatabase(outFile, null);
+				SQLiteDatabase.openOrCreateDatabase(outFile, null).close();
 				this.copyFromAssets();
 
 			} catch (IOException e) {

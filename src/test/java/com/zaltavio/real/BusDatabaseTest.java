@@ -32,6 +32,21 @@ public class BusDatabaseTest extends AppTestBase {
         old.execSQL("create table buslines (id integer primary key, line_number text)");
         old.execSQL("insert into buslines values (1, '1')");
         old.close();
+        BusDatabaseHelper helper = new BusDatabaseHelper(app());
+        helper.checkDatabase();
+        assertEquals(2286, count("select count(*) from buslines"));
+        // the helper itself reads the new file, not the one it opened to count
+        try (Cursor c = helper.getReadableDatabase().rawQuery("select * from buslines", null)) {
+            assertEquals(2286, c.getCount());
+        } finally {
+            helper.close();
+        }
+    }
+
+    @Test
+    public void launchTagAboveTwoCopiesTheBundledDatabaseAgain() throws Exception {
+        new BusDatabaseHelper(app()).checkDatabase();
+        SdkApplication.appLaunchTag = 3;
         new BusDatabaseHelper(app()).checkDatabase();
         assertEquals(2286, count("select count(*) from buslines"));
     }
