@@ -109,6 +109,7 @@ public class FavoriteLinesFragment extends Fragment {
                 String station_name = cursor.getString(cursor.getColumnIndex("station_name"));
                 String line_time = cursor.getString(cursor.getColumnIndex("line_time"));
                 String uid = cursor.getString(cursor.getColumnIndex("id"));
+                String stationid = cursor.getString(cursor.getColumnIndex("stationid"));
 
                 item.put("direction_id", direction_id);
                 item.put("line_number", line_number);
@@ -116,6 +117,7 @@ public class FavoriteLinesFragment extends Fragment {
                 item.put("station_name",station_name);
                 item.put("line_time",line_time);
                 item.put("id", uid);
+                item.put("stationid", stationid);
                 // Display text combines number and direction, e.g. line_number "300" and
                 // direction_name "A" give "300(A)".
                 item.put("tv_line_name",line_number+"("+direction_name+")");
@@ -166,8 +168,11 @@ public class FavoriteLinesFragment extends Fragment {
             // two matches.
             String e= "[0-9]{0,}\\.(.*?)([\\u4e00-\\u9fa5]{0,})";
             Pattern p = Pattern.compile(e);
-            // currentLine[2] comes from the row loaded just above; if no buslines row matched, it
-            // may hold the previous line's list or null.
+            // currentLine[2] comes from the row loaded just above; with no buslines row it is null
+            // and the tap opens nothing.
+            if (currentLine[2] == null) {
+                return;
+            }
             Matcher m = p.matcher(currentLine[2]);
             List<String> lists = new ArrayList<String>();
             while(m.find()){
@@ -212,12 +217,14 @@ public class FavoriteLinesFragment extends Fragment {
                 convertView = inflater.inflate(R.layout.my_collection_line_item, parent, false);
                 convertView.setTag(new FavoriteViewHolder(convertView));
             }
-            // Rows are reused; text and listener are reset on every bind so a recycled view never
-            // keeps another position's data.
+            // Rows are reused; text, icon and listener are reset on every bind so a recycled view
+            // never keeps another position's data. A row removed here is marked "removed".
             if (convertView != null && convertView.getTag() instanceof FavoriteViewHolder) {
                 final FavoriteViewHolder holder = (FavoriteViewHolder) convertView.getTag();
                 holder.lineNameView.setText((String) items.get(position).get("tv_line_name"));
                 holder.lineTimeView.setText((String) items.get(position).get("tv_line_time"));
+                holder.cancelButton.setImageDrawable(getResources().getDrawable(items.get(position).containsKey("removed")
+                        ? R.mipmap.icon_collection_normal : R.mipmap.icon_collection_pass));
                 holder.cancelButton.setOnClickListener(new View.OnClickListener() {
 
                     // Values are captured when the row is bound, so a later click inserts the data
@@ -228,6 +235,7 @@ public class FavoriteLinesFragment extends Fragment {
                     String stationName = (String) items.get(position).get("station_name");
                     String directionName = (String) items.get(position).get("direction_name");
                     String directionId = (String) items.get(position).get("direction_id");
+                    String stationId = (String) items.get(position).get("stationid");
 
                     @Override
                     public void onClick(View view) {
@@ -235,10 +243,11 @@ public class FavoriteLinesFragment extends Fragment {
                         // 当前为未收藏图标时加入收藏，否则取消收藏
                         if((holder.cancelButton.getDrawable().getCurrent().getConstantState().equals(drawableCel.getConstantState()))){
                             holder.cancelButton.setImageDrawable(getResources().getDrawable(R.mipmap.icon_collection_pass));
+                            items.get(position).remove("removed");
                             try{
                                 database = dbHelper.getWritableDatabase();
                                 database.execSQL("INSERT INTO line_collection(id, line_number,line_time,direction_id,direction_name,stationid,station_name) values(?,?,?,?,?,?,?)",
-                                        new String[] {id, lineNumber, lineTime,directionId, directionName,String.valueOf(stationCount),stationName});
+                                        new String[] {id, lineNumber, lineTime,directionId, directionName,stationId,stationName});
                                 Toast.makeText(getContext(),"已加入收藏！",Toast.LENGTH_SHORT).show();
                             }catch(Exception e){
                                 e.printStackTrace();
@@ -247,6 +256,7 @@ public class FavoriteLinesFragment extends Fragment {
                             }
                         } else {
                             holder.cancelButton.setImageDrawable(getResources().getDrawable(R.mipmap.icon_collection_normal));
+                            items.get(position).put("removed", true);
                             try{
                                 database = dbHelper.getWritableDatabase();
                                 // The row is removed from the table but not from items, so it
@@ -285,13 +295,12 @@ public class FavoriteLinesFragment extends Fragment {
     // 查询当前希望查看的公交路线详情
     public String[] loadLineDetail(){
         List<HashMap<String,Object>> results = new ArrayList<HashMap<String,Object>>();
+        currentLine = new String[6];
         try {
             database = dbHelper.getReadableDatabase();
             Cursor cursor = database.rawQuery("select * from buslines where id = ?",new String[]{lineId});
-            // moveToFirst's return is not checked, so with no matching row the getString calls
-            // below throw and are caught by the catch below.
-            cursor.moveToFirst();
-            if(cursor!=null){
+            // With no matching row every slot stays null.
+            if(cursor.moveToFirst()){
                 String id = cursor.getString(cursor.getColumnIndex("id"));
                 String direction_name= cursor.getString(cursor.getColumnIndex("direction_name"));
                 String station_list= cursor.getString(cursor.getColumnIndex("station_list"));

@@ -201,7 +201,10 @@ public class RecentLinesFragment extends Fragment {
             String e= "[0-9]{0,}\\.(.*?)([\\u4e00-\\u9fa5]{0,})";
             Pattern p = Pattern.compile(e);
             // Station count is the number of matches of the station pattern in station_list; see
-            // the loop below.
+            // the loop below. With no buslines row the list is null and the tap opens nothing.
+            if (currentLine[2] == null) {
+                return;
+            }
             Matcher m = p.matcher(currentLine[2]);
             List<String> lists = new ArrayList<String>();
             while(m.find()){
@@ -216,13 +219,12 @@ public class RecentLinesFragment extends Fragment {
     // 查询当前希望查看的公交路线详情
     public String[] loadLineDetail(int flag){
         List<HashMap<String,Object>> results = new ArrayList<HashMap<String,Object>>();
+        currentLine = new String[6];
         try {
             database = dbHelper.getReadableDatabase();
             Cursor cursor = database.rawQuery("select * from buslines where id = ?",new String[]{lineId});
-            cursor.moveToFirst();
-            // The cursor from rawQuery is not null here, so this check never skips the reads; an
-            // empty result throws inside them instead.
-            if(cursor!=null){
+            // With no matching row every slot stays null.
+            if(cursor.moveToFirst()){
                 String id = cursor.getString(cursor.getColumnIndex("id"));
                 String direction_name= cursor.getString(cursor.getColumnIndex("direction_name"));
                 String station_list= cursor.getString(cursor.getColumnIndex("station_list"));
