@@ -50,8 +50,8 @@ import org.jsoup.select.Elements;
 public class LineDetailActivity extends AppCompatActivity implements BusLineView.OnBusStationClickListener {
 
     /**
-     * Shared by every request thread. Each open*Connection call replaces it, so each thread keeps
-     * its own in a local right after opening and its finally disconnects only that one: each
+     * Shared by every request thread. Each open*Connection call replaces it under the activity's
+     * lock and returns the one it opened, so each thread reads and disconnects only its own: each
      * chain step starts the next request before its finally runs.
      */
     HttpURLConnection connection = null;
@@ -67,8 +67,8 @@ public class LineDetailActivity extends AppCompatActivity implements BusLineView
     String lineId;
     String cookie = "";
     /**
-     * Read by the open*Connection methods on the background thread. Each request method assigns it
-     * before starting its thread, so the last assignment wins.
+     * Each request method assigns it just before making its thread, which keeps the value as its
+     * target, so a later assignment doesn't change a request already made.
      */
     String url = null;
     String directionName;
@@ -165,19 +165,18 @@ public class LineDetailActivity extends AppCompatActivity implements BusLineView
      */
     private void fetchHomepage() {
         new Thread() {
+            String target = url;
             @Override
             public void run() {
-                openPageConnection();
-                final HttpURLConnection own = connection;
+                final HttpURLConnection own = openPageConnection(target);
                 try {
-                    connection.getInputStream();
-                    if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    own.getInputStream();
+                    if (own.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         // If the response carries no Set-Cookie header this is null. The next loop
                         // then throws, and the chain stops at the catch below.
-                        List<String> cookies = connection.getHeaderFields().get("Set-Cookie");
+                        List<String> cookies = own.getHeaderFields().get("Set-Cookie");
                         StringBuffer sb = new StringBuffer();
-                        // The stored value keeps this prefix, and each cookie is followed by ";".
-                        sb = sb.append("Cookie: ");
+                        // Each cookie is followed by ";".
                         for (Iterator iterator = cookies.iterator(); iterator
                                 .hasNext(); ) {
                             String ck = (String) iterator.next();
@@ -216,10 +215,10 @@ public class LineDetailActivity extends AppCompatActivity implements BusLineView
         // thread.
         url = "http://www.bjbus.com/home/ajax_rtbus_info.php?act=fun";
         new Thread() {
+            String target = url;
             @Override
             public void run() {
-                openCookieConnection();
-                final HttpURLConnection own = connection;
+                final HttpURLConnection own = openCookieConnection(target);
                 try {
                     BusLineShape line = new BusLineShape();
                     // loadBusTimes overwrites url and starts another thread. The connection opened
@@ -240,12 +239,12 @@ public class LineDetailActivity extends AppCompatActivity implements BusLineView
         // Route page visited between the homepage and the data requests, with the same cookie.
         url = "http://www.bjbus.com/home/fun_rtbus.php?uSec=00000160&uSub=00000162";
         new Thread() {
+            String target = url;
             @Override
             public void run() {
-                openIndexConnection();
-                final HttpURLConnection own = connection;
+                final HttpURLConnection own = openIndexConnection(target);
                 try {
-                    connection.getInputStream();
+                    own.getInputStream();
                     loadBusInfo();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -265,12 +264,12 @@ public class LineDetailActivity extends AppCompatActivity implements BusLineView
         url = "http://www.bjbus.com/home/ajax_rtbus_data.php?act=busTime&selBLine=" + lineNumber + "&selBDir=" + directionId + "&selBStop=" + stationId;
         Log.e("u的值是：",url);
         new Thread() {
+            String target = url;
             @Override
             public void run() {
-                openBusTimeConnection();
-                final HttpURLConnection own = connection;
+                final HttpURLConnection own = openBusTimeConnection(target);
                 try {
-                    InputStream urlStream = connection.getInputStream();
+                    InputStream urlStream = own.getInputStream();
                     InputStreamReader isr = new InputStreamReader(urlStream,
                             "utf-8");
                     BufferedReader br = new BufferedReader(isr);
@@ -299,10 +298,11 @@ public class LineDetailActivity extends AppCompatActivity implements BusLineView
                     try {
                         org.jsoup.nodes.Document doc = Jsoup.parse(htmlDoc);                        //解析HTML字符串返回一个Document实现
                         Elements postInfo = doc.select("ul.fixed");
-                        // Takes the second <p> under <article>. If fewer than two exist, get(1)
-                        // throws. The outer catch then leaves busPos empty, so nothing is redrawn.
-                        String tip = doc.select("article").select("p").get(1).text();
-                        Log.i("mytag1","haha" + doc.select("article").select("p").get(1).text());
+                        // Takes the second <p> under <article>. If fewer than two exist, there is
+                        // no tip and the buses are still read.
+                        Elements paragraphs = doc.select("article").select("p");
+                        String tip = paragraphs.size() > 1 ? paragraphs.get(1).text() : null;
+                        Log.i("mytag1","haha" + tip);
                         if (tip != null) {
                             Message msgTip = Message.obtain();
                             msgTip.obj = tip;
@@ -414,7 +414,7 @@ public class LineDetailActivity extends AppCompatActivity implements BusLineView
             }
         }.start();
     }
-    private void openCookieConnection() {
+    private synchronized HttpURLConnection openCookieConnection(String url) {
         try{
             idle = false;
             URL urlCookie = new URL(url);
@@ -429,16 +429,17 @@ public class LineDetailActivity extends AppCompatActivity implements BusLineView
             connection.setRequestProperty("Referer", "http://www.bjbus.com/home/fun_rtbus.php?uSec=00000160&uSub=00000162");
             connection.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 6.1; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/60.0.3112.78 Safari/537.36");
             connection.setRequestProperty("X-Requested-With", "XMLHttpRequest");
-            // Sends the cookie string from fetchHomepage, including its leading "Cookie: " text.
+            // Sends the cookie string from fetchHomepage.
             connection.setRequestProperty("Cookie", cookie);
             Log.e("cookie的值是：",cookie);
             connection.connect();
         }catch(Exception e){
             e.printStackTrace();
         }
+        return connection;
     }
 
-    private void openIndexConnection() {
+    private synchronized HttpURLConnection openIndexConnection(String url) {
         try{
             idle = false;
             URL urlOpen = new URL(url);
@@ -460,12 +461,13 @@ public class LineDetailActivity extends AppCompatActivity implements BusLineView
         }catch(Exception e){
             e.printStackTrace();
         }
+        return connection;
     }
 
     /**
      * Homepage request. It sends no cookie, because this request is where the cookie comes from.
      */
-    private void openPageConnection() {
+    private synchronized HttpURLConnection openPageConnection(String url) {
         try{
             idle = false;
             URL urlOpen = new URL(url);
@@ -488,9 +490,10 @@ public class LineDetailActivity extends AppCompatActivity implements BusLineView
         }catch(Exception e){
             e.printStackTrace();
         }
+        return connection;
     }
 
-    private void openBusTimeConnection() {
+    private synchronized HttpURLConnection openBusTimeConnection(String url) {
         try{
             idle = false;
             URL urlOpen = new URL(url);
@@ -510,6 +513,7 @@ public class LineDetailActivity extends AppCompatActivity implements BusLineView
         }catch(Exception e){
             e.printStackTrace();
         }
+        return connection;
     }
 
     @Override
@@ -563,8 +567,8 @@ public class LineDetailActivity extends AppCompatActivity implements BusLineView
         refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Starts a new request on each tap. Several taps run in parallel and share the one
-                // connection field.
+                // Starts a new request on each tap. Several taps run in parallel, each on its own
+                // connection.
                 loadBusTimes();
                 Toast toast = Toast.makeText(getApplicationContext(), "正在刷新.....", Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.TOP, 0, 660);
@@ -631,6 +635,7 @@ public class LineDetailActivity extends AppCompatActivity implements BusLineView
             @Override
             public void onClick(View v) {
                 String exStationList = "";
+                ArrayList<String> exStationNames = new ArrayList<String>();
                 try {
                     database = dbHelper.getReadableDatabase();
                     // The reverse direction is another row with the same line number but a
@@ -645,19 +650,19 @@ public class LineDetailActivity extends AppCompatActivity implements BusLineView
                         lineTime = cursor.getString(cursor.getColumnIndex("line_time"));
                         lineId = cursor.getString(cursor.getColumnIndex("id"));
                         // This pattern differs from the one in onCreate. The lazy group before the
-                        // CJK run shifts which text lands in group 2, and exStationNames is not
-                        // passed on; the raw station_list string is passed instead.
+                        // CJK run shifts which text lands in group 2, and exStationNames only gives
+                        // the count; the raw station_list string is passed on instead.
                         Matcher matcher = Pattern.compile("[0-9]{0,}\\.(.*?)([\\u4e00-\\u9fa5]{0,})").matcher(exStationList);
-                        ArrayList<String> exStationNames = new ArrayList<String>();
                         while (matcher.find()) {
                             exStationNames.add(matcher.group(2));
                         }
                     } else {
-                        // When no reverse row exists, the fields keep their current values and the
-                        // screen reopens with an empty station list.
+                        // When no reverse row exists, the toast says so and this screen stays.
                         Toast toast = Toast.makeText(getApplicationContext(), "当前线路没有有反向线路", Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.TOP, 0, 660);
                         toast.show();
+                        cursor.close();
+                        return;
                     }
                     // Collection state is looked up for the id of the direction being opened.
                     Cursor cursor_tag = database.rawQuery("select * from line_collection where id = ?", new String[]{lineId});
@@ -669,9 +674,9 @@ public class LineDetailActivity extends AppCompatActivity implements BusLineView
                     }
                     cursor_tag.close();
                     cursor.close();
-                    // Set from the current direction's count, so the new screen starts at the last
+                    // Set from the opened direction's count, so the new screen starts at its last
                     // station position.
-                    stationId = String.valueOf(stationNames.size());
+                    stationId = String.valueOf(exStationNames.size());
                     Intent exchange_intent = new Intent(LineDetailActivity.this, LineDetailActivity.class);
                     exchange_intent.putExtra("station_list", exStationList);
                     exchange_intent.putExtra("direction_name", directionName);

@@ -1,9 +1,11 @@
 package com.zaltavio.real;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
@@ -14,6 +16,7 @@ import com.zaltavio.busline.widget.BusLineView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -87,6 +90,17 @@ public class LineDetailTest extends AppTestBase {
         assertEquals("四惠枢纽站-老山公交场站", text(other, R.id.direction_name));
         assertEquals("四惠枢纽站", other.stationNames.get(0));
         waitUntil(() -> "车辆未发车".equals(text(other, R.id.zan_dian_tip)));
+    }
+
+    @Test
+    public void exchangeWithNoOtherDirectionStaysOnTheLine() throws Exception {
+        LineDetailActivity activity = open();
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(DB, null, SQLiteDatabase.OPEN_READWRITE)) {
+            db.execSQL("delete from buslines where id = 2");
+        }
+        activity.findViewById(R.id.radio_exchange).performClick();
+        assertEquals("当前线路没有有反向线路", ShadowToast.getTextOfLatestToast());
+        assertNull(nextStarted());
     }
 
     @Test
