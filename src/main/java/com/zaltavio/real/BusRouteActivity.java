@@ -110,9 +110,8 @@ public class BusRouteActivity extends Activity implements t.d {
       Toast.makeText(this, String.valueOf(rCode), Toast.LENGTH_SHORT).show();
     }
     
-    // This runs after every callback, so a failed or empty search can show two toasts: the code or
-    // message above, then this one when the list holds no rows.
-    if (resultList.getCount() == 0) {
+    // A success with no rows, the one case above with no toast of its own, gets this one.
+    if (resultList.getCount() == 0 && rCode == 1000 && result != null && result.b() != null) {
       Toast.makeText(BusRouteActivity.this,
               "对不起，没有搜索到相关数据！", Toast.LENGTH_SHORT).show();
     }

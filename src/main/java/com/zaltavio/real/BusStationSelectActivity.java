@@ -81,7 +81,7 @@ public class BusStationSelectActivity extends Activity implements View.OnClickLi
             searchTask.a(new com.a.a.a.b.f(keyword, cityCode));
             searchTask.a();
             // The shared list is cleared at request time, so the old rows disappear before results
-            // arrive. Results are appended into this same list in the callback.
+            // arrive. The callback clears it again, so only the last answer's rows stay.
             historyItems.clear();
         }
         
@@ -95,8 +95,8 @@ public class BusStationSelectActivity extends Activity implements View.OnClickLi
       @Override
       public void onTextChanged(CharSequence s, int start, int before,
               int count) {
-          // Every keystroke starts a new search with no debounce. Earlier responses can still
-          // arrive and append to the list.
+          // Every keystroke starts a new search with no debounce. Answers arrive in turn, and
+          // each replaces the rows of the one before.
           performSearch();
       }
 
@@ -119,6 +119,7 @@ public class BusStationSelectActivity extends Activity implements View.OnClickLi
             if(result != null && result.a() >0 && result.b() !=null &&
                     result.b().size() > 0){
                 ArrayList<com.a.a.a.b.e> pois = (ArrayList<com.a.a.a.b.e>) result.b();
+                historyItems.clear();
                 StringBuffer sb = new StringBuffer();
                 for (int i = 0; i < pois.size(); i++) {
                   // LIST做listview的内容

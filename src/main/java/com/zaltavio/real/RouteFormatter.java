@@ -97,8 +97,10 @@ public class RouteFormatter {
 			
 		}
 
-		// This removes the last " > ". If no segment added anything, the length is 0 and substring
-		// throws.
+		// This removes the last " > ". If no segment added anything, the route reads as empty.
+		if (description.length() == 0) {
+			return String.valueOf("");
+		}
 		return description.substring(0, description.length() - 3);
 	}
 

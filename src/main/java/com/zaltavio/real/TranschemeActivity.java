@@ -120,9 +120,9 @@ public class TranschemeActivity extends Activity {
 						if (rou == "") {
 							rou = name;
 						} else {
-							// After the first vehicle, a vehicle in the last step is skipped, so
-							// with three vehicle steps at j = 0, 2 and 3 the result is "A→B".
-							if (j > 0 && j < steps.length() - 1)
+							// Each later vehicle is added, so with three vehicle steps at j = 0, 2
+							// and 3 the result is "A→B→C".
+							if (j > 0)
 								rou = rou + "→" + name;
 						}
 					}

@@ -12,15 +12,15 @@ public class VisibilityFlags extends com.a.a.a.k.c {
 	private boolean route = false;
 	
 	/**
-	 * A null argument leaves every switch false. Three values from flags, b(), a() and e(), go
-	 * through setHistory in turn, so history ends up holding flags.e(); the other fields stay false.
+	 * A null argument leaves every switch false. Otherwise history takes flags.b(), favorites
+	 * flags.a() and lines flags.e(); nearby stays false, as d() is the step's walk, not a switch.
 	 */
 	public VisibilityFlags(com.a.a.a.k.c flags) {
 		super();
 		if (flags != null) {
 			setHistory(flags.b());
-			setHistory(flags.a());
-			setHistory(flags.e());
+			setFavorites(flags.a());
+			setLines(flags.e());
 		}
 	}
 	

@@ -43,5 +43,18 @@ public class RouteFormatterTest extends AppTestBase {
         assertEquals("120(起点 - 西单) > 2.5公里 / 950米", RouteFormatter.formatRoute(path));
         assertEquals("", RouteFormatter.formatRoute(null));
         assertEquals("", RouteFormatter.formatRoute(new a(0, null, 0, 0)));
+        assertEquals("", RouteFormatter.formatRoute(new a(0, Arrays.<c>asList(), 0, 0)));
+    }
+
+    @Test
+    public void visibilityFlagsKeepEachValueInItsOwnSwitch() {
+        VisibilityFlags flags = new VisibilityFlags(new c() {
+            @Override
+            public boolean a() {
+                return true;
+            }
+        });
+        assertEquals(true, flags.isFavorites());
+        assertEquals(false, flags.isHistory());
     }
 }

@@ -36,11 +36,16 @@ public class RoutePlanningTest extends AppTestBase {
         return main;
     }
 
-    /** Taps the field, types in the picker, checks the stations listed and taps one. */
+    /**
+     * Taps the field, types in the picker one character at a time, each starting a search before
+     * any answer arrives, checks the stations listed and taps one.
+     */
     static MainActivity pick(MainActivity main, int field, String typed, int tapped, String... listed) {
         main.findViewById(field).performClick();
         BusStationSelectActivity select = follow(BusStationSelectActivity.class);
-        ((TextView) select.findViewById(R.id.et_enter_station_name)).setText(typed);
+        for (int n = 1; n <= typed.length(); n++) {
+            ((TextView) select.findViewById(R.id.et_enter_station_name)).setText(typed.substring(0, n));
+        }
         idle();
         ListView list = (ListView) select.findViewById(R.id.lv_station_history);
         List<String> rows = new ArrayList<>();

@@ -32,11 +32,10 @@ public class TranschemeTest extends AppTestBase {
         TranschemeActivity screen = Robolectric.buildActivity(TranschemeActivity.class, intent).setup().get();
         ListView list = (ListView) screen.findViewById(R.id.scheme_list);
         assertEquals(2, list.getCount());
-        String[][] rows = {{"①", "52路"}, {"②", "1路→地铁1号线"}};
+        String[][] rows = {{"①", "52路"}, {"②", "1路→地铁1号线→300快内"}};
         for (int i = 0; i < 2; i++) {
             View row = list.getAdapter().getView(i, null, list);
             assertEquals(rows[i][0], ((TextView) row.findViewById(R.id.seq)).getText().toString());
-            // a vehicle in the last step after the first one is left out
             assertEquals(rows[i][1], ((TextView) row.findViewById(R.id.detail)).getText().toString());
         }
     }
