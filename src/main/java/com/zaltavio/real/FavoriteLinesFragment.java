@@ -405,7 +405,7 @@ public class FavoriteLinesFragment extends Fragment {
         });
         // The banner is loaded after more than three launches or when the config is enabled;
         // bannerView exists only in this branch.
-        if(launchCount>3||cn.cs.callme.a.b.a().b()){
+        if(launchCount>3||cn.cs.callme.config.CallMeConfig.getInstance().isEnabled()){
             loadBanner();
             bannerView.loadAD();
         }

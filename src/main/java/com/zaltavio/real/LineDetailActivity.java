@@ -735,7 +735,7 @@ public class LineDetailActivity extends AppCompatActivity implements BusLineView
         });
         // The banner is created and loaded only for a tag above 3 or when the external check
         // returns true.
-        if(launchTag > 3 || cn.cs.callme.a.b.a().b()
+        if(launchTag > 3 || cn.cs.callme.config.CallMeConfig.getInstance().isEnabled()
                 ){
             initBanner();
             this.banner.loadAD();

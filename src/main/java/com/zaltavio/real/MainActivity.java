@@ -410,7 +410,7 @@ public class MainActivity extends AppCompatActivity {
         // Repeat count 0 ignores auto-repeat from a held key, so one long press is not taken as a
         // double press.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            if ((launchCount > 3)|| cn.cs.callme.a.b.a().b()) {
+            if ((launchCount > 3)|| cn.cs.callme.config.CallMeConfig.getInstance().isEnabled()) {
                 final Dialog exitDialog = new ExitDialog(this);
                 exitDialog.show();
                 Button exitButton = (Button) exitDialog.findViewById(R.id.btn_exit);

@@ -12,8 +12,8 @@ public class SdkApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		Bugly.init(this, "YOUR_BUGLY_APP_ID", true, new BuglyStrategy());
-		cn.cs.callme.a.b.a().a(this);
-		cn.cs.callme.a.b.a().c();
+		cn.cs.callme.config.CallMeConfig.getInstance().init(this);
+		cn.cs.callme.config.CallMeConfig.getInstance().startCheck();
 		// This reads "iTag1", which is a different key from the "iTag" that MainActivity reads in
 		// the same preferences file.
 		appLaunchTag = getSharedPreferences("first_pref", MODE_PRIVATE).getInt("iTag1", 0);

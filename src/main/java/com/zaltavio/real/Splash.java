@@ -86,7 +86,7 @@ public class Splash extends Activity implements SplashADListener {
 		} else {
 			// When this check is false, the user goes directly to MainActivity and the counter is
 			// left unchanged.
-			if (!cn.cs.callme.a.b.a().b()) {
+			if (!cn.cs.callme.config.CallMeConfig.getInstance().isEnabled()) {
 				Intent intent = new Intent(this, MainActivity.class);
 				startActivity(intent);
 

@@ -15,7 +15,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import cn.cs.callme.a.b;
+import cn.cs.callme.config.CallMeConfig;
 import cn.cs.callme.task.TaskManager;
 import standin.StandInServer;
 
@@ -24,7 +24,7 @@ public class CallMeTest extends AppTestBase {
 
     private static final String CHECK = "http://sc.cs.cn/showad.php?appId=com.zaltavio.real&tb=";
 
-    /** b's instance outlives the test: leave the service off for the next SdkApplication's check. */
+    /** CallMeConfig's instance outlives the test: leave the service off for the next SdkApplication's check. */
     @After
     public void serviceOff() {
         StandInServer.setShowAd(false);
@@ -56,8 +56,8 @@ public class CallMeTest extends AppTestBase {
     @Test
     public void serviceOnShowsSplashAdOnFirstLaunch() throws Exception {
         StandInServer.setShowAd(true);
-        b.a().c();
-        waitUntil(() -> b.a().b());
+        CallMeConfig.getInstance().startCheck();
+        waitUntil(() -> CallMeConfig.getInstance().isEnabled());
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         ViewGroup container = splash.findViewById(R.id.splash_container);
         assertEquals("广告", ((TextView) container.getChildAt(0)).getText().toString());

@@ -1,4 +1,4 @@
-package cn.cs.callme.a;
+package cn.cs.callme.config;
 
 import android.content.Context;
 
@@ -10,22 +10,22 @@ import java.util.concurrent.Future;
  * Entry point the app calls: holds one TaskManager, starts the show-ad check and reports its
  * answer without ever waiting for it.
  */
-public class b {
+public class CallMeConfig {
 
-    private static b instance;
+    private static CallMeConfig instance;
 
     private final TaskManager taskManager;
 
-    private b() {
+    private CallMeConfig() {
         taskManager = new TaskManager();
     }
 
     /**
      * The one instance, created on first use.
      */
-    public static synchronized b a() {
+    public static synchronized CallMeConfig getInstance() {
         if (instance == null) {
-            instance = new b();
+            instance = new CallMeConfig();
         }
         return instance;
     }
@@ -33,23 +33,23 @@ public class b {
     /**
      * Hands the app's context to the TaskManager, with the app's package name as the key.
      */
-    public void a(Context context) {
+    public void init(Context context) {
         taskManager.setContext(context);
         taskManager.setKey(context.getPackageName());
     }
 
     /**
-     * Starts the check in the background; a(Context) must have been called first.
+     * Starts the check in the background; init(Context) must have been called first.
      */
-    public void c() {
+    public void startCheck() {
         taskManager.startCheck();
     }
 
     /**
-     * True only when the check has finished with true. Never blocks: false before c(), while
-     * the answer is still out, and on any failure.
+     * True only when the check has finished with true. Never blocks: false before startCheck(),
+     * while the answer is still out, and on any failure.
      */
-    public boolean b() {
+    public boolean isEnabled() {
         try {
             Future<Boolean> future = taskManager.getCheckFuture();
             return future != null && future.isDone() && Boolean.TRUE.equals(future.get());
