@@ -26,7 +26,7 @@ public class BusDatabaseHelper extends SQLiteOpenHelper {
 	private String COUNT_BUSLINES_SQL = "select count(*) from buslines";
 	private final Context appContext;
 	private SQLiteDatabase database = null;
-	int minVersion = SdkApplication.appLaunchTag;
+	int launchTag = SdkApplication.appLaunchTag;
 
 	public BusDatabaseHelper(Context context) {
 		this(context, DB_PATH + DB_NAME);
@@ -102,13 +102,13 @@ public class BusDatabaseHelper extends SQLiteOpenHelper {
 			c.close();
 			close();
 			File file = new File(DB_PATH + DB_NAME);
-			if (minVersion > 2) {
+			if (launchTag > 2) {
 				file.delete();
 			}
 
 			// For example, 2285 rows triggers a fresh copy, while 2286 or more keeps the existing
 			// file unless the launch tag deleted it above.
-			if (count < 2286 || minVersion > 2) {
+			if (count < 2286 || launchTag > 2) {
 
 				Log.e("yyyyyyyyyyyyyyyyy", line_number + "haha"
 						+ String.valueOf(count) + "小于2286需要升级一下数据库");

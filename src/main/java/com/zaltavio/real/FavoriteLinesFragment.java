@@ -357,10 +357,10 @@ public class FavoriteLinesFragment extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        SharedPreferences etPref;
-        etPref = getContext().getSharedPreferences("first_pref", Context.MODE_PRIVATE);
+        SharedPreferences preferences;
+        preferences = getContext().getSharedPreferences("first_pref", Context.MODE_PRIVATE);
         // Launch counter stored under "iTag"; defaults to 0 on first run.
-        launchCount = etPref.getInt("iTag",0);
+        launchCount = preferences.getInt("iTag",0);
         bannerContainer = (FrameLayout) view.findViewById(R.id.bannerContainer);
         adContainer =(RelativeLayout) view.findViewById(R.id.rl_main_ad1);
         context = getContext();

@@ -400,9 +400,9 @@ public class LineDetailActivity extends AppCompatActivity implements BusLineView
                         // This call runs on the worker thread. The handler message below repeats
                         // it on the UI thread and redraws.
                         busLineView.setBusLineData(busLineItems);
-                        Message msgTip = Message.obtain();
-                        msgTip.obj = busLineItems;
-                        busLineHandler.sendMessage(msgTip);
+                        Message msgLine = Message.obtain();
+                        msgLine.obj = busLineItems;
+                        busLineHandler.sendMessage(msgLine);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -701,10 +701,10 @@ public class LineDetailActivity extends AppCompatActivity implements BusLineView
             public void onClick(View view) {
                 // Collected state is read from the image on the button by comparing constant
                 // states, not from the database.
-                Drawable spaceDrawable = collectionButton.getDrawable();
-                ConstantState state = spaceDrawable.getCurrent().getConstantState();
-                Drawable rightNow = getResources().getDrawable(R.mipmap.icon_collection_normal);
-                ConstantState normal = rightNow.getConstantState();
+                Drawable buttonDrawable = collectionButton.getDrawable();
+                ConstantState state = buttonDrawable.getCurrent().getConstantState();
+                Drawable normalDrawable = getResources().getDrawable(R.mipmap.icon_collection_normal);
+                ConstantState normal = normalDrawable.getConstantState();
                 if (state.equals(normal)) {
                     collectionButton.setImageDrawable(getResources().getDrawable(R.mipmap.icon_collection_pass));
                     try {

@@ -280,13 +280,13 @@ public class MainActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> av, View view, int index, long id) {
                 Toast.makeText(getApplicationContext(), "正在查询......", Toast.LENGTH_SHORT).show();
                 // This reads the full six-line suggestion text before the box is cleared below.
-                String infotest = (String) searchInput.getText().toString();
-                Log.i("anto的值是", infotest);
+                String suggestion = (String) searchInput.getText().toString();
+                Log.i("anto的值是", suggestion);
                 //查询路线-并将路线信息存入数据库
                 searchInput.setText("");
                 String temp = "(.*)\\n(.*)\\n(.*)\\n(.*)\\n(.*)\\n(.*)";
                 Pattern ps = Pattern.compile(temp);
-                Matcher ms = ps.matcher(infotest);
+                Matcher ms = ps.matcher(suggestion);
                 // If the text does not match, lineInfo keeps the values from the previous
                 // selection, or stays null on first use, and sendMessage would then throw.
                 while (ms.find()) {

@@ -113,8 +113,8 @@ public class TranschemeActivity extends Activity {
 					// Type "3" is treated as a vehicle step, and its vehicle name is added to the
 					// chain.
 					if ("3".equals(type)) {
-						JSONObject vihicle = ob.getJSONObject("vehicle");
-						String name = vihicle.getString("name");
+						JSONObject vehicle = ob.getJSONObject("vehicle");
+						String name = vehicle.getString("name");
 						// This is a reference comparison. It holds only while rou is still the ""
 						// literal set above.
 						if (rou == "") {
