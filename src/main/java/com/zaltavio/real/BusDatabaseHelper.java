@@ -111,13 +111,13 @@ public class BusDatabaseHelper extends SQLiteOpenHelper {
 			if (count < 2286 || launchTag > 2) {
 
 				Log.e("yyyyyyyyyyyyyyyyy", line_number + "haha"
-						+ String.valueOf(count) + "小于2286需要升级一下数据库");
+						+ count + "小于2286需要升级一下数据库");
 				file.delete();
 				SQLiteDatabase.openOrCreateDatabase(file, null).close();
 				this.copyFromAssets();
 			} else {
 				Log.e("hhhhhhhhhhhhhh", line_number + "hahaha"
-						+ String.valueOf(count) + "大于2286 不需要升级一下数据库");
+						+ count + "大于2286 不需要升级一下数据库");
 			}
 		} else {
 			try {

@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -118,22 +117,16 @@ public class BusStationSelectActivity extends Activity implements View.OnClickLi
             // is non-empty. Otherwise a success code shows nothing.
             if(result != null && result.a() >0 && result.b() !=null &&
                     result.b().size() > 0){
-                ArrayList<com.a.a.a.b.e> pois = (ArrayList<com.a.a.a.b.e>) result.b();
+                ArrayList<com.a.a.a.b.e> pois = result.b();
                 historyItems.clear();
-                StringBuffer sb = new StringBuffer();
                 for (int i = 0; i < pois.size(); i++) {
                   // LIST做listview的内容
                   HashMap<String, Object> map = new HashMap<String, Object>();
                   map.put("notice", pois.get(i).a());  //  # 站点名称
                   map.put("date", pois.get(i).b());  //  # 站点坐标
                   historyItems.add(map);
-                  sb.append(" station: ")
-                    .append(i)
-                    .append(" name: ")
-                    .append(pois.get(i).a());
                 }
                 historyList.setAdapter(historyAdapter = new StationAdapter(this, historyItems));
-                sb.toString();
               } 
           }else{
               Toast.makeText(this,String.valueOf(rcode),Toast.LENGTH_SHORT).show();
@@ -208,7 +201,7 @@ public class BusStationSelectActivity extends Activity implements View.OnClickLi
 	@Override
 	public Object getItem(int position) {
 		// When items is null this returns the Integer 0 rather than a map.
-		return items == null ? 0 : (Serializable) items.get(position);
+		return items == null ? 0 : items.get(position);
 	}
 
 	@Override
@@ -245,10 +238,6 @@ public class BusStationSelectActivity extends Activity implements View.OnClickLi
               stationY = stationPos.a();
               TextView stationName = (TextView)v.findViewById(R.id.context);
               String tName = stationName.getText().toString();
-              RouteSearchFragment jc = new RouteSearchFragment();
-              Bundle bunder = new Bundle();
-              bunder.putString("str", "dgadsgadsgewtqewtc");
-              jc.setArguments(bunder);
               Intent intent = new Intent(getApplicationContext(),MainActivity.class);
               // When startName is set, the tapped station becomes the start point and the existing
               // destination is carried along. When endName is set, it becomes the end point and

@@ -32,7 +32,6 @@ import com.qq.e.ads.banner.BannerView;
 import com.qq.e.comm.util.AdError;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -178,8 +177,7 @@ public class FavoriteLinesFragment extends Fragment {
             while(m.find()){
                 lists.add(m.group(2));
             }
-            int stationNum =lists.size();
-            stationCount = stationNum;
+            stationCount = lists.size();
             // stationCount and collectedFlag are read by openLineDetail, so both must be set
             // before this call.
             openLineDetail(null);
@@ -203,7 +201,7 @@ public class FavoriteLinesFragment extends Fragment {
         @Override
         public Object getItem(int position) {
             // Returns the boxed 0 instead of a row when there is no list.
-            return items == null ? 0 : (Serializable) items.get(position);
+            return items == null ? 0 : items.get(position);
         }
 
         @Override
@@ -294,7 +292,6 @@ public class FavoriteLinesFragment extends Fragment {
 
     // 查询当前希望查看的公交路线详情
     public String[] loadLineDetail(){
-        List<HashMap<String,Object>> results = new ArrayList<HashMap<String,Object>>();
         currentLine = new String[6];
         try {
             database = dbHelper.getReadableDatabase();

@@ -220,7 +220,6 @@ public class LineDetailActivity extends AppCompatActivity implements BusLineView
             public void run() {
                 final HttpURLConnection own = openCookieConnection(target);
                 try {
-                    BusLineShape line = new BusLineShape();
                     // loadBusTimes overwrites url and starts another thread. The connection opened
                     // here is only used to send the request.
                     loadBusTimes();
@@ -313,15 +312,14 @@ public class LineDetailActivity extends AppCompatActivity implements BusLineView
                             for (Element element : busAtStopTag) {
                                 // The div id carries the position. An id ending in "m" marks a bus
                                 // between stops; a plain number marks a bus at a stop.
-                                String busLapCount = element.select("div").attr("id").toString();
-                                String busLapStatus = element.select("i").get(0).toString().toString();
+                                String busLapCount = element.select("div").attr("id");
+                                String busLapStatus = element.select("i").get(0).toString();
                                 // Only <li> items whose first <i> has a class starting with "bus"
                                 // contain a bus.
                                 int idx = busLapStatus.indexOf("class=\"bus");
                                 if (idx != -1) {
-                                    String id = busLapCount;
-                                    Log.d("id", "ogai" + id.toString());
-                                    String lapCountStr = id.toString();
+                                    Log.d("id", "ogai" + busLapCount);
+                                    String lapCountStr = busLapCount;
                                     if (lapCountStr.indexOf("m") != -1) {
                                         // Drops the trailing "m" before parsing.
                                         lapCountStr = lapCountStr.substring(0, lapCountStr.length()-1);
@@ -364,7 +362,7 @@ public class LineDetailActivity extends AppCompatActivity implements BusLineView
                     if (!busPos.isEmpty()) {
                         for (int i = 0; i < stationNames.size(); i++) {
                             BusLineShape line = new BusLineShape();
-                            line.lineName = stationNames.get(i).toString();
+                            line.lineName = stationNames.get(i);
                             if (i == 0) {
                                 // All bus offsets go on the first station's shape; the others get
                                 // no stops.
@@ -615,7 +613,7 @@ public class LineDetailActivity extends AppCompatActivity implements BusLineView
         ArrayList<BusLineShape> data = new ArrayList<BusLineShape>();
         for (int i = 0; i < stationNames.size(); i++) {
             BusLineShape shape = new BusLineShape();
-            shape.lineName = stationNames.get(i).toString();
+            shape.lineName = stationNames.get(i);
             // Before any data arrives, only the last station is shown as highlighted.
             if (i == stationNames.size() - 1) {
                 shape.visible = true;
@@ -685,7 +683,7 @@ public class LineDetailActivity extends AppCompatActivity implements BusLineView
                     exchange_intent.putExtra("line_number", lineNumber);
                     exchange_intent.putExtra("line_id", lineId);
                     exchange_intent.putExtra("collectiontag", collectionTag);
-                    exchange_intent.putExtra("station", String.valueOf(stationId));
+                    exchange_intent.putExtra("station", stationId);
                     // Opens a new instance of this screen on top of this one.
                     startActivity(exchange_intent);
                 } catch (Exception e) {
@@ -712,7 +710,7 @@ public class LineDetailActivity extends AppCompatActivity implements BusLineView
                         // Inserting the same id a second time depends on the table's constraints.
                         // Any failure is only printed, and the image has already been switched.
                         database.execSQL("INSERT INTO line_collection(id, line_number,line_time,direction_id,direction_name,stationid,station_name) values(?,?,?,?,?,?,?)",
-                                new String[]{lineId, lineNumber, lineTime, directionId, directionName, String.valueOf(stationId), ""});
+                                new String[]{lineId, lineNumber, lineTime, directionId, directionName, stationId, ""});
                         Toast.makeText(getApplicationContext(), "收藏成功！", Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
                         e.printStackTrace();

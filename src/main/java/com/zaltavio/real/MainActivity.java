@@ -280,7 +280,7 @@ public class MainActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> av, View view, int index, long id) {
                 Toast.makeText(getApplicationContext(), "正在查询......", Toast.LENGTH_SHORT).show();
                 // This reads the full six-line suggestion text before the box is cleared below.
-                String suggestion = (String) searchInput.getText().toString();
+                String suggestion = searchInput.getText().toString();
                 Log.i("anto的值是", suggestion);
                 //查询路线-并将路线信息存入数据库
                 searchInput.setText("");
@@ -290,12 +290,12 @@ public class MainActivity extends AppCompatActivity {
                 // If the text does not match, lineInfo keeps the values from the previous
                 // selection, or stays null on first use, and sendMessage would then throw.
                 while (ms.find()) {
-                    lineInfo[0] = ms.group(5).toString();
-                    lineInfo[1] = ms.group(2).toString();
-                    lineInfo[2] = ms.group(3).toString();
-                    lineInfo[3] = ms.group(4).toString();
-                    lineInfo[4] = ms.group(1).toString();
-                    lineInfo[5] = ms.group(6).toString();
+                    lineInfo[0] = ms.group(5);
+                    lineInfo[1] = ms.group(2);
+                    lineInfo[2] = ms.group(3);
+                    lineInfo[3] = ms.group(4);
+                    lineInfo[4] = ms.group(1);
+                    lineInfo[5] = ms.group(6);
 
                 }
                 //开始获取所有站点

@@ -22,7 +22,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -104,7 +103,7 @@ public class RecentLinesFragment extends Fragment {
 
         @Override
         public Object getItem(int position) {
-            return items == null ? 0 : (Serializable) items.get(position);
+            return items == null ? 0 : items.get(position);
         }
 
         @Override
@@ -210,15 +209,13 @@ public class RecentLinesFragment extends Fragment {
             while(m.find()){
                 lists.add(m.group(2));
             }
-            int stationNum =lists.size();
-            stationCount = stationNum;
+            stationCount = lists.size();
             openLineDetail(null);
         }
     }
 
     // 查询当前希望查看的公交路线详情
     public String[] loadLineDetail(int flag){
-        List<HashMap<String,Object>> results = new ArrayList<HashMap<String,Object>>();
         currentLine = new String[6];
         try {
             database = dbHelper.getReadableDatabase();
@@ -258,8 +255,7 @@ public class RecentLinesFragment extends Fragment {
         intent.putExtra("direction_id",currentLine[3].toString());
         intent.putExtra("line_number",currentLine[4].toString());
         intent.putExtra("line_id",currentLine[0].toString());
-        // collectedFlag is already a string, so valueOf leaves it unchanged.
-        intent.putExtra("collectiontag", String.valueOf(collectedFlag ));
+        intent.putExtra("collectiontag", collectedFlag);
         intent.putExtra("station",String.valueOf(stationCount));
         startActivity(intent);
     }

@@ -57,11 +57,11 @@ public class RouteFormatter {
 	 */
 	public static String formatRoute(com.a.a.a.k.a route) {
 		if (route == null) {
-			return String.valueOf("");
+			return "";
 		}
 		List<com.a.a.a.k.c> segmentList = route.b();
 		if (segmentList == null) {
-			return String.valueOf("");
+			return "";
 		}
 		StringBuffer description = new StringBuffer();
 		for (com.a.a.a.k.c segment : segmentList) {
@@ -99,14 +99,14 @@ public class RouteFormatter {
 
 		// This removes the last " > ". If no segment added anything, the route reads as empty.
 		if (description.length() == 0) {
-			return String.valueOf("");
+			return "";
 		}
 		return description.substring(0, description.length() - 3);
 	}
 
 	public static String stripParentheses(String s) {
 		if (s == null) {
-			return String.valueOf("");
+			return "";
 		}
 		// This is non-greedy, so "a(b)c(d)" becomes "ac". Unclosed "(" is left as it is.
 		return s.replaceAll("\\(.*?\\)", "");
@@ -144,7 +144,7 @@ public class RouteFormatter {
 
 	public static String formatSummary(com.a.a.a.k.a route) {
 		if (route == null) {
-			return String.valueOf("");
+			return "";
 		}
 		StringBuffer summary = new StringBuffer();
 		// 总时间
