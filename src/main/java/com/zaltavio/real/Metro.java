@@ -1,6 +1,7 @@
 package com.zaltavio.real;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -34,8 +35,8 @@ public class Metro extends Activity {
 
 		Toast.makeText(this, "地铁线路加载中.......", Toast.LENGTH_LONG).show();
 		webView = (WebView) findViewById(R.id.metro_webv);
-		// Colour 0 is transparent, so the layout background shows until the page has drawn.
-		webView.setBackgroundColor(0);
+		// Transparent, so the layout background shows until the page has drawn.
+		webView.setBackgroundColor(Color.TRANSPARENT);
 
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);  

@@ -62,7 +62,7 @@ public class Splash extends Activity implements SplashADListener {
 
 		// From API 23 the permissions are requested at runtime first, and the ad loads only in
 		// onRequestPermissionsResult once all are granted.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			checkAndRequestPermissions();
 		} else {
 			loadSplashAd();
