@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** Issue 5: the splash ad, the banners and the exit dialog, as Splash and MainActivity show them. */
+/** The splash ad, the banners and the exit dialog, as Splash and MainActivity show them. */
 public class AdsTest extends AppTestBase {
 
     private static final KeyEvent BACK = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);

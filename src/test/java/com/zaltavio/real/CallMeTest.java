@@ -19,7 +19,7 @@ import cn.cs.callme.config.CallMeConfig;
 import cn.cs.callme.task.TaskManager;
 import standin.StandInServer;
 
-/** Issue 6: the callme show-ad check and code fetch, against the stand-in service. */
+/** The callme show-ad check and code fetch, against the stand-in service. */
 public class CallMeTest extends AppTestBase {
 
     private static final String CHECK = "http://sc.cs.cn/showad.php?appId=com.zaltavio.real&tb=";

@@ -22,7 +22,7 @@ import java.util.Arrays;
 
 import standin.StandInServer;
 
-/** Issue 3: a line's stations with the live buses from the stand-in www.bjbus.com. */
+/** A line's stations with the live buses from the stand-in www.bjbus.com. */
 public class LineDetailTest extends AppTestBase {
 
     @Before

@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** Issue 4: the rules behind the route rows' texts. */
+/** The rules behind the route rows' texts. */
 public class RouteFormatterTest extends AppTestBase {
 
     @Test

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 4: the route tab, its station picker and the route found by the map search stand-in. */
+/** The route tab, its station picker and the route found by the map search stand-in. */
 public class RoutePlanningTest extends AppTestBase {
 
     @Before
