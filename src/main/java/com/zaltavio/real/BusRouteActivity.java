@@ -118,15 +118,15 @@ public class BusRouteActivity extends Activity implements t.d {
   }
 
   @Override
-  public void a(com.a.a.a.k.g arg0, int arg1) {
+  public void a(com.a.a.a.k.g result, int rCode) {
   }
 
   @Override
-  public void a(z arg0, int arg1) {
+  public void a(z result, int rCode) {
   }
 
   @Override
-  public void a(n arg0, int arg1) {
+  public void a(n result, int rCode) {
   }
   
   // 需要传递的数据

@@ -5,8 +5,7 @@ import android.graphics.RectF;
 import java.util.List;
 
 /**
- * stops defaults to emptyList, which is declared null, so stops is null until assigned and callers
- * must null-check it before iterating.
+ * stops is null until assigned, so callers must null-check it before iterating.
  */
 public class BusLineShape {
   public static class ShapePoint {
@@ -22,7 +21,7 @@ public class BusLineShape {
   /**
    * 存储路线中的站点，线性表
    */
-  public List<String> stops = emptyList;
+  public List<String> stops;
   /**
    * 存储路线中的走向点
    */
@@ -42,6 +41,4 @@ public class BusLineShape {
   
   public BusLineShape() {
   }
-  
-  public static final List emptyList = null;
 }
