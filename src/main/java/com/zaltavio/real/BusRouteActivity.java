@@ -99,7 +99,8 @@ public class BusRouteActivity extends Activity implements t.d {
                 BusResultListAdapter routeAdapter = new BusResultListAdapter(
                 		appContext, this.routeResult);
                 resultList.setAdapter(routeAdapter); // 加载路线适配器
-            } else if (result != null && result.b() == null) {
+            } else {
+                // A success with no rows.
                 Toast.makeText(this, "对不起，没有搜索到相关数据！", Toast.LENGTH_SHORT).show();
             }
         } else {
@@ -108,12 +109,6 @@ public class BusRouteActivity extends Activity implements t.d {
     }
     else {
       Toast.makeText(this, String.valueOf(rCode), Toast.LENGTH_SHORT).show();
-    }
-    
-    // A success with no rows, the one case above with no toast of its own, gets this one.
-    if (resultList.getCount() == 0 && rCode == 1000 && result != null && result.b() != null) {
-      Toast.makeText(BusRouteActivity.this,
-              "对不起，没有搜索到相关数据！", Toast.LENGTH_SHORT).show();
     }
   }
 
