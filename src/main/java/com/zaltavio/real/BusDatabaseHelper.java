@@ -102,12 +102,9 @@ public class BusDatabaseHelper extends SQLiteOpenHelper {
 			c.close();
 			close();
 			File file = new File(DB_PATH + DB_NAME);
-			if (launchTag > 2) {
-				file.delete();
-			}
 
 			// For example, 2285 rows triggers a fresh copy, while 2286 or more keeps the existing
-			// file unless the launch tag deleted it above.
+			// file unless the launch tag is above 2.
 			if (count < 2286 || launchTag > 2) {
 
 				Log.e("yyyyyyyyyyyyyyyyy", line_number + "haha"
