@@ -24,7 +24,10 @@ public class CallMeTest extends AppTestBase {
 
     private static final String CHECK = "http://sc.cs.cn/showad.php?appId=com.zaltavio.real&tb=";
 
-    /** CallMeConfig's instance outlives the test: leave the service off for the next SdkApplication's check. */
+    /**
+     * CallMeConfig's instance outlives the test: leave the service off for the next
+     * SdkApplication's check.
+     */
     @After
     public void serviceOff() {
         StandInServer.setShowAd(false);
